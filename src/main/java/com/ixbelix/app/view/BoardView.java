@@ -89,6 +89,7 @@ public class BoardView extends SurfaceView
 	private AsyncTask<Future<Tuple>, Void, Integer> setMinTokenCountAsyncTask;
 
 	private AnimatorSet animSetXY;
+	private BoardThread boardThread;
 	AlertDialog.Builder dialog;
 
 	private State gameStateHolder;
@@ -311,9 +312,14 @@ public class BoardView extends SurfaceView
 	}
 
 	private void start() {
+		boardThread = new BoardThread(this);
+		boardThread.startDrawing();
 	}
 
 	private void stop() {
+		if (boardThread != null) {
+			boardThread.stopDrawing();
+		}
 	}
 
 	@Override
@@ -650,7 +656,7 @@ public class BoardView extends SurfaceView
 		// remains. The builder is shared, so later games keep that text once it has been set.
 		if (1 == getTokenCount()) {
 			dialog.setTitle(R.string.congratulations_title);
-			if(helpUsed) {
+			if(gameStateHolder.getHelpUsed()) {
 				dialog.setMessage(R.string.congratulations_content_with_help);
 			} else {
 				dialog.setMessage(R.string.congratulations_content_without_help);

@@ -1,0 +1,37 @@
+package com.ixbelix.app.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixbelix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class IxbelixActivityTest {
+
+    @Test
+    public void buttonsAndMenuStartTheirScreens() {
+        ActivityController<IxbelixActivity> controller = Robolectric.buildActivity(IxbelixActivity.class).setup();
+        IxbelixActivity activity = controller.get();
+
+        assertStarts(activity, GameActivity.class, () -> activity.findViewById(R.id.create_game_button).performClick());
+        assertStarts(activity, LibraryActivity.class, () -> activity.findViewById(R.id.show_library_button).performClick());
+        assertStarts(activity, TutorialActivity.class, () -> activity.findViewById(R.id.show_tutorial_button).performClick());
+        assertStarts(activity, SettingsActivity.class, () -> shadowOf(activity).clickMenuItem(R.id.action_settings));
+        assertStarts(activity, ImprintActivity.class, () -> shadowOf(activity).clickMenuItem(R.id.action_imprint));
+    }
+
+    private static void assertStarts(Activity activity, Class<?> expected, Runnable action) {
+        action.run();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+    }
+}
