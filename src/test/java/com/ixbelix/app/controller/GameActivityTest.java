@@ -80,10 +80,8 @@ public class GameActivityTest {
 
     @Test
     public void playCapturesRefusesAndShowsTheOptimum() throws Exception {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity activity = playing();
         BoardView boardView = activity.findViewById(R.id.game_board_view);
-        activity.findViewById(R.id.game_play_button).performClick();
-        idle(0);
         TextView tokenCount = activity.findViewById(R.id.token_count);
         TextView optimum = activity.findViewById(R.id.optimum_count);
         assertEquals("16", tokenCount.getText().toString());
@@ -104,10 +102,8 @@ public class GameActivityTest {
 
     @Test
     public void undoAndRestartGiveBackEarlierBoards() throws Exception {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity activity = playing();
         BoardView boardView = activity.findViewById(R.id.game_board_view);
-        activity.findViewById(R.id.game_play_button).performClick();
-        idle(0);
         List<Token> start = tokensOf(boardView.getModel());
 
         int[] capture = legalCapture(boardView.getModel());
@@ -143,10 +139,8 @@ public class GameActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void starAndHintShowArrowsAndTheMenuOpensTheTutorial() throws Exception {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity activity = playing();
         BoardView boardView = activity.findViewById(R.id.game_board_view);
-        activity.findViewById(R.id.game_play_button).performClick();
-        idle(0);
         assertEquals(0, arrowPixels(boardView));
 
         View star = activity.findViewById(R.id.star);
@@ -180,9 +174,7 @@ public class GameActivityTest {
     @Test
     public void expertModeRemovesTheStatusBar() {
         setSetting("setting_game_expert_mode");
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        activity.findViewById(R.id.game_play_button).performClick();
-        idle(0);
+        GameActivity activity = playing();
         assertNull(activity.findViewById(R.id.token_count));
     }
 
@@ -192,9 +184,7 @@ public class GameActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        activity.findViewById(R.id.game_play_button).performClick();
-        idle(0);
+        GameActivity activity = playing();
         assertEquals(2, players.size());
         assertFalse(players.get(0).isPlaying());
 
@@ -223,6 +213,16 @@ public class GameActivityTest {
             }
         }
         return count;
+    }
+
+    /**
+     * A GameActivity started without extras, switched to play by its Play button.
+     */
+    static GameActivity playing() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity.findViewById(R.id.game_play_button).performClick();
+        idle(0);
+        return activity;
     }
 
     private static Board twoTokenBoard() {

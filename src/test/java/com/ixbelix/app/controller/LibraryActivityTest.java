@@ -35,7 +35,7 @@ public class LibraryActivityTest {
 
     @Test
     public void backInPlaySavesAtMostTwelveGames() {
-        playAndGoBack();
+        GameActivityTest.playing().onBackPressed();
         assertEquals(1, library.getAll().size());
         String json = (String) library.getAll().values().iterator().next();
         assertEquals(16, Persistence.fromGson(json).getBoard().getTokenCount());
@@ -43,15 +43,8 @@ public class LibraryActivityTest {
         for (int i = 0; i < 11; i++) {
             library.edit().putString("game" + i, json).commit();
         }
-        playAndGoBack();
+        GameActivityTest.playing().onBackPressed();
         assertEquals(12, library.getAll().size());
-    }
-
-    private static void playAndGoBack() {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        activity.findViewById(R.id.game_play_button).performClick();
-        GameActivityTest.idle(0);
-        activity.onBackPressed();
     }
 
     @Test

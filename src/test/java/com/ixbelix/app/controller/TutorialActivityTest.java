@@ -1,0 +1,51 @@
+package com.ixbelix.app.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActionBar;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.ixbelix.app.R;
+import com.ixbelix.app.view.BoardView;
+import com.ixbelix.app.view.CustomViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialActivityTest {
+
+    @Test
+    public void tabsMoveThePagerAndTheBoardStopsSwiping() {
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ActionBar actionBar = activity.getActionBar();
+        CustomViewPager pager = activity.findViewById(R.id.tutorial_pager);
+        assertEquals(8, actionBar.getTabCount());
+
+        actionBar.selectTab(actionBar.getTabAt(3));
+        GameActivityTest.idle(0);
+        assertEquals(3, pager.getCurrentItem());
+        TextView text = pager.findViewById(R.id.tutorial_edge_text);
+        assertTrue(text.getText().toString().startsWith(activity.getResources().getStringArray(R.array.tutorial_titles)[3]));
+        BoardView board = pager.findViewById(R.id.tutorial_edge_board_view);
+        assertEquals(5, board.getModel().getTokenCount());
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        board.dispatchTouchEvent(down);
+        assertFalse(pager.onInterceptTouchEvent(down));
+        assertFalse(pager.onTouchEvent(down));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(pager.onTouchEvent(down));
+
+        actionBar.selectTab(actionBar.getTabAt(6));
+        GameActivityTest.idle(0);
+        assertEquals(6, pager.getCurrentItem());
+        assertNotNull(pager.findViewById(R.id.tutorial_interface_text));
+    }
+}
