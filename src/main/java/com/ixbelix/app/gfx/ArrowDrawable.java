@@ -1,12 +1,10 @@
 package com.ixbelix.app.gfx;
 
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ColorDrawable;
 
 import com.ixbelix.core.engine.BoardSize;
 
@@ -14,7 +12,7 @@ import com.ixbelix.core.engine.BoardSize;
  * An arrow from the centre of one field to the centre of another, its head at the target. Its
  * colour tells the move's type, and its width follows the board size.
  */
-public class ArrowDrawable extends Drawable {
+public class ArrowDrawable extends ColorDrawable {
 	/**
 	 * Calculate while the solver still works on the move; then Good, GoodEnough or Bad.
 	 */
@@ -37,17 +35,16 @@ public class ArrowDrawable extends Drawable {
 	private final FieldDrawable to;
 	private final BoardSize size;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private Type type;
 
 	public ArrowDrawable(FieldDrawable from, FieldDrawable to, Type type, BoardSize size) {
+		super(type.color);
 		this.from = from;
 		this.to = to;
-		this.type = type;
 		this.size = size;
 	}
 
 	public void setType(Type type) {
-		this.type = type;
+		setColor(type.color);
 	}
 
 	@Override
@@ -60,7 +57,7 @@ public class ArrowDrawable extends Drawable {
 		double angle = Math.atan2(endY - startY, endX - startX);
 		float headLength = width * 3;
 
-		paint.setColor(type.color);
+		paint.setColor(getColor());
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(width);
 		canvas.drawLine(startX, startY,
@@ -73,20 +70,5 @@ public class ArrowDrawable extends Drawable {
 		head.close();
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(head, paint);
-	}
-
-	@Override
-	public void setAlpha(int alpha) {
-		paint.setAlpha(alpha);
-	}
-
-	@Override
-	public void setColorFilter(ColorFilter colorFilter) {
-		paint.setColorFilter(colorFilter);
-	}
-
-	@Override
-	public int getOpacity() {
-		return PixelFormat.TRANSLUCENT;
 	}
 }
