@@ -727,7 +727,7 @@ public class BoardView extends SurfaceView
 		invalidate();
 
 		setMinTokenCountAsyncTask = new SetMinTokenCountAsyncTask(tvOptimalCount);
-		setMinTokenCountAsyncTask.execute(task);	}
+		setMinTokenCountAsyncTask.execute((Future<Tuple>) task);	}
 
 	public Integer getTokenCount() {
 		Board board = gameStateHolder.getBoard();
@@ -1049,9 +1049,8 @@ public class BoardView extends SurfaceView
 			protected SimpleBoard.Move doInBackground(Future<Tuple>... params) {
 				Future<Tuple> optimumCount = params[0];
 				SimpleBoard simpleBoard = SimpleBoard.of(gameStateHolder.getBoard());
-				return simpleBoard.adjustMoveForDisplay(
-						DfsSolver.getSingleSolutionMove(simpleBoard, optimumCount)
-				);
+				SimpleBoard.Move move = DfsSolver.getSingleSolutionMove(simpleBoard, optimumCount);
+				return move == null ? null : simpleBoard.adjustMoveForDisplay(move);
 			}
 
 			@Override

@@ -98,6 +98,8 @@ public class GameActivityTest {
         drag(boardView, capture[0], capture[1]);
         assertEquals("15", tokenCount.getText().toString());
         assertEquals(15, board.getTokenCount());
+        waitFor(() -> !"?".contentEquals(optimum.getText()));
+        assertEquals(String.valueOf(board.getOptimumCount().get().getLowestTokenCount()), optimum.getText().toString());
     }
 
     @Test

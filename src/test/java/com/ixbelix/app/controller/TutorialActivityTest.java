@@ -18,11 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 
     @Test
-    public void tabsMoveThePagerAndTheBoardStopsSwiping() {
+    public void tabsMoveThePagerAndTheBoardStopsSwiping() throws InterruptedException {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         ActionBar actionBar = activity.getActionBar();
         CustomViewPager pager = activity.findViewById(R.id.tutorial_pager);
@@ -47,5 +53,14 @@ public class TutorialActivityTest {
         GameActivityTest.idle(0);
         assertEquals(6, pager.getCurrentItem());
         assertNotNull(pager.findViewById(R.id.tutorial_interface_text));
+        // Ten sweeps back and forth: each page that is made again starts a hint on a new board,
+        // while the solver of the page before is cut short. No background thread may throw.
+        for (int tab = 0; tab < 160; tab++) {
+            actionBar.selectTab(actionBar.getTabAt(tab % 16 < 8 ? 7 - tab % 8 : tab % 8));
+        }
+        Thread.sleep(2000);
+        GameActivityTest.idle(0);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), uncaught);
     }
 }
