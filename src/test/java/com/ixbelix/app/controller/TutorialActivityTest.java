@@ -54,7 +54,8 @@ public class TutorialActivityTest {
         assertEquals(6, pager.getCurrentItem());
         assertNotNull(pager.findViewById(R.id.tutorial_interface_text));
         // Ten sweeps back and forth: each page that is made again starts a hint on a new board,
-        // while the solver of the page before is cut short. No background thread may throw.
+        // whose solver may be cut short by the next page or see the board before its tokens, so
+        // that the hint finds no move. No background thread may throw.
         for (int tab = 0; tab < 160; tab++) {
             actionBar.selectTab(actionBar.getTabAt(tab % 16 < 8 ? 7 - tab % 8 : tab % 8));
         }
