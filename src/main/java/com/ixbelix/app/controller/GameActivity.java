@@ -109,9 +109,11 @@ public class GameActivity extends Activity implements GameSettingsFragment.OnGam
             final BoardView boardView = (BoardView) findViewById(R.id.game_board_view);
             Board board = model.getBoard();
             // The solver starts before the view gets the board, so the status fragment's task can
-            // wait on the stored Future.
+            // wait on the stored Future. The view then plays on in the saved State, with its help
+            // and solved flags.
             board.setOptimumCount(getLowestTokenCountAsync(board));
             boardView.setModel(board);
+            boardView.setGameState(model);
             // Same play-mode setup as onPlayClicked: touch enabled, history created, startView
             // set.
             boardView.setOnTouchListener(boardView);
@@ -253,9 +255,9 @@ public class GameActivity extends Activity implements GameSettingsFragment.OnGam
         String hash = gameState.toHashCode();
 
         Map<String, ?> allEntries = settings.getAll();
-        // Once the file holds more than 11 entries, one entry is removed before the new one is
+        // Once the file holds more than 11 entries, one entry is removed before a new game is
         // put: the first key the map's iterator yields. With 12 stored, a new game leaves 12.
-        if (allEntries.size() > 11) {
+        if (allEntries.size() > 11 && !settings.contains(hash)) {
             Iterator<String> it = allEntries.keySet().iterator();
             String current = it.hasNext() ? it.next() : "";
             editor.remove(current);

@@ -21,7 +21,7 @@ public class SetMinTokenCountAsyncTask extends AsyncTask<Future<Tuple>, Void, In
     }
 
     /**
-     * Blocks on the first Future only; an interrupt or a solver failure yields 0, which is then
+     * Blocks on the first Future only; an interrupt or a solver failure yields -1, which is not
      * shown.
      */
     @SafeVarargs
@@ -33,7 +33,7 @@ public class SetMinTokenCountAsyncTask extends AsyncTask<Future<Tuple>, Void, In
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
     @Override

@@ -520,19 +520,17 @@ public class TutorialActivity extends FragmentActivity {
                 }
 
                 final Drawable d = getResources().getDrawable(id);
-                // Integer division truncates to a whole number before it is used, so any
-                // width-to-height ratio below 1 becomes 0, and 1.5 becomes 1. A zero intrinsic
-                // height throws ArithmeticException, and the platform reports -1 for drawables
-                // with no intrinsic size.
-                final int aspectRatio = d.getIntrinsicWidth() / d.getIntrinsicHeight();
+                // The platform reports -1 for both sides of a drawable with no intrinsic size,
+                // which gives a ratio of 1.
+                final float aspectRatio = (float) d.getIntrinsicWidth() / d.getIntrinsicHeight();
                 // size of an icon: 60dp
                 final int iconSize = (int) TypedValue.
                         applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
                                 getResources().getDisplayMetrics());
-                // The width is always iconSize and the height is ratio times iconSize. With a 60dp
-                // icon at density 2.0, iconSize is 120: a 200x100 image gets bounds 120x240, and a
-                // 100x200 image gets 120x0 because the ratio truncated to 0.
-                d.setBounds(0, 0, iconSize, aspectRatio * iconSize); // set the image size
+                // The width is always iconSize and the height is iconSize divided by the ratio. With
+                // a 60dp icon at density 2.0, iconSize is 120: a 200x100 image gets bounds 120x60,
+                // and a 100x200 image gets 120x240.
+                d.setBounds(0, 0, iconSize, (int) (iconSize / aspectRatio)); // set the image size
                 return d;
             }
 

@@ -22,8 +22,8 @@ public class BoardThread extends Thread {
 	private static final int MAXIMAL_FRAME_SKIPS = 3;
 	private final SurfaceHolder surfaceHolder;
 	private BoardView view;
-	private boolean running;
-	private boolean active;
+	private volatile boolean running;
+	private volatile boolean active;
 
 	public BoardThread(BoardView view) {
 		this.view = view;

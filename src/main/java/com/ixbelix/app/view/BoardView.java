@@ -265,15 +265,9 @@ public class BoardView extends SurfaceView
 	public void setModel(Board model) {
         this.model = model;
 
-		// The State is created only once. A later model is stored in it only if it has no board
-		// yet, so setModel does not replace a board that is already held.
-		if (gameStateHolder == null) {
-			gameStateHolder = new State(model);
-		}
-
-		if (gameStateHolder.getBoard() == null) {
-			gameStateHolder.setBoard(model);
-		}
+		// Every model gets a State of its own, so the counts, help and game-over checks read the
+		// board that is shown, and a new game starts with no help used and unsolved.
+		gameStateHolder = new State(model);
 
         initializeDrawables(true);
     }
@@ -653,7 +647,7 @@ public class BoardView extends SurfaceView
 
 	private void showEndDialog() {
 		// The congratulations text replaces the default game-over text only when exactly one token
-		// remains. The builder is shared, so later games keep that text once it has been set.
+		// remains. The builder is shared, so every game sets its own title and message.
 		if (1 == getTokenCount()) {
 			dialog.setTitle(R.string.congratulations_title);
 			if(gameStateHolder.getHelpUsed()) {
@@ -661,6 +655,8 @@ public class BoardView extends SurfaceView
 			} else {
 				dialog.setMessage(R.string.congratulations_content_without_help);
 			}
+		} else {
+			dialog.setTitle(R.string.game_over_title).setMessage(R.string.game_over_content);
 		}
 
 		dialog.show();
@@ -687,8 +683,9 @@ public class BoardView extends SurfaceView
 	}
 
     /**
-     * Starts a fresh background search for the lowest reachable token count. Earlier work is
-     * stopped first, so a stale result cannot overwrite the current count. The new task is stored
+     * Starts a fresh background search for the lowest reachable token count. The earlier pool is
+     * shut down but finishes its search, which the new one waits on, and the earlier display task
+     * is cancelled, so a stale result cannot overwrite the current count. The new task is stored
      * on the board, which lets the next search reuse its hashes as a starting point.
      */
     private void updateMinCount() {
@@ -707,7 +704,7 @@ public class BoardView extends SurfaceView
         final FutureTask<Tuple> task = new FutureTask<>(callable);
 
         if (futurePool != null) {
-			futurePool.shutdownNow();
+			futurePool.shutdown();
 		}
 		futurePool = Executors.newFixedThreadPool(2);
 

@@ -225,7 +225,7 @@ public class Board {
         }
 
         if (toField.hasToken()) {
-            if (!fromField.getToken().canEat(toField.getToken())) {
+            if (!fromField.hasToken() || !fromField.getToken().canEat(toField.getToken())) {
                 return false;
             }
         }

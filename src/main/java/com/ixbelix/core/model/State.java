@@ -1,8 +1,8 @@
 /*
  * Pairs a board with game counters and flags; the stone count is recomputed from the board's
  * tokens each time a board is set. copy clones only the board, so the copy's other counters start
- * from their defaults. toHashCode builds a text key from this object's hash code, the stone count,
- * and each token's color, type and size in field order.
+ * from their defaults. toHashCode builds a text key from the stone count and each token's color,
+ * type and size in field order.
  */
 package com.ixbelix.core.model;
 
@@ -82,9 +82,9 @@ public class State {
     }
 
     public String toHashCode() {
-        // State does not override hashCode, so this is the identity hash, and two State objects
-        // with identical boards still give different keys.
-        String c = "State:" + super.hashCode() + stoneCount;
+        // Only the board's content counts, so two State objects with identical boards give the
+        // same key.
+        String c = "State:" + stoneCount;
         Token stone = null;
 
         for (Field field : board.getFields()) {

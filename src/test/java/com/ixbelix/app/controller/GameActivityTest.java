@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +30,9 @@ import com.ixbelix.core.model.Board;
 import com.ixbelix.core.model.Field;
 import com.ixbelix.core.model.State;
 import com.ixbelix.core.model.Token;
+import com.ixbelix.core.solver.DfsSolver;
 import com.ixbelix.core.solver.SimpleBoard;
+import com.ixbelix.core.solver.Tuple;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,7 @@ public class GameActivityTest {
         assertNotEquals(before, boardView.getModel());
         assertEquals(5, boardView.getModel().getWidth());
         assertNotEquals(tokensOf(before), tokensOf(boardView.getModel()));
+        assertSame(boardView.getModel(), boardView.getGameState().getBoard());
 
         activity.findViewById(R.id.radio_size_big).performClick();
         String asset = new String(activity.getAssets().open("bigLevels.json").readAllBytes(), "UTF-8");
@@ -100,6 +106,18 @@ public class GameActivityTest {
         assertEquals(15, board.getTokenCount());
         waitFor(() -> !"?".contentEquals(optimum.getText()));
         assertEquals(String.valueOf(board.getOptimumCount().get().getLowestTokenCount()), optimum.getText().toString());
+
+        // Two quick captures while the search before them still runs.
+        CompletableFuture<Tuple> running = new CompletableFuture<>();
+        Tuple result = DfsSolver.getLowestStoneCount(SimpleBoard.of(board));
+        board.setOptimumCount(running);
+        capture = legalCapture(board);
+        drag(boardView, capture[0], capture[1]);
+        capture = legalCapture(board);
+        drag(boardView, capture[0], capture[1]);
+        running.complete(result);
+        waitFor(() -> !"?".contentEquals(optimum.getText()));
+        assertEquals(String.valueOf(board.getOptimumCount().get().getLowestTokenCount()), optimum.getText().toString());
     }
 
     @Test
@@ -125,16 +143,41 @@ public class GameActivityTest {
     }
 
     @Test
-    public void lastCaptureCongratulatesWithOrWithoutHelp() throws Exception {
-        GameActivity activity = resume(twoTokenBoard());
+    public void gameEndCongratulatesWithOrWithoutHelpOrSaysGameOver() throws Exception {
+        GameActivity activity = resume(new State(twoTokenBoard()));
         drag(activity.findViewById(R.id.game_board_view), 0, 2);
         assertEquals(activity.getString(R.string.congratulations_content_without_help),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        activity = resume(twoTokenBoard());
+        activity = resume(new State(twoTokenBoard()));
         activity.findViewById(R.id.star).performClick();
         drag(activity.findViewById(R.id.game_board_view), 0, 2);
         assertEquals(activity.getString(R.string.congratulations_content_with_help),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        State helped = new State(twoTokenBoard());
+        helped.setHelpUsed(true);
+        activity = resume(helped);
+        drag(activity.findViewById(R.id.game_board_view), 0, 2);
+        assertEquals(activity.getString(R.string.congratulations_content_with_help),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Solved to one token, restarted from the dialog, then ended with two tokens.
+        Board board = twoTokenBoard();
+        board.getFields().get(1).setToken(new Token(Token.Color.Green, Token.Type.Ring, Token.Size.Small));
+        activity = resume(new State(board));
+        BoardView boardView = activity.findViewById(R.id.game_board_view);
+        drag(boardView, 2, 1);
+        drag(boardView, 0, 2);
+        assertEquals(activity.getString(R.string.congratulations_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        drag(boardView, 1, 2);
+        assertEquals(2, boardView.getTokenCount().intValue());
+        assertEquals(activity.getString(R.string.game_over_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(activity.getString(R.string.game_over_content),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
@@ -234,10 +277,14 @@ public class GameActivityTest {
         return board;
     }
 
-    static GameActivity resume(Board board) {
+    /**
+     * Saves the state under its own key, as a back in play does, and resumes it as the library
+     * does.
+     */
+    static GameActivity resume(State state) {
         RuntimeEnvironment.getApplication().getSharedPreferences(GameActivity.PREFS_NAME, 0).edit()
-                .putString("saved", Persistence.toGsonString(new State(board))).commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("game", "saved");
+                .putString(state.toHashCode(), Persistence.toGsonString(state)).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("game", state.toHashCode());
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         idle(0);
         return activity;

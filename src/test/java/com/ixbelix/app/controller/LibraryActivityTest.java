@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
 
@@ -45,6 +48,31 @@ public class LibraryActivityTest {
         }
         GameActivityTest.playing().onBackPressed();
         assertEquals(12, library.getAll().size());
+
+        // A resumed game saved again takes its own entry's place, and no other game is lost.
+        Set<String> keys = new HashSet<>(library.getAll().keySet());
+        String saved = keys.stream().filter(key -> key.startsWith("State:")).findFirst().get();
+        GameActivityTest.resume(Persistence.fromGson(library.getString(saved, null))).onBackPressed();
+        assertEquals(keys, library.getAll().keySet());
+    }
+
+    @Test
+    public void aGameAfterAHelpedOneIsSavedWithoutHelp() {
+        GameActivity activity = GameActivityTest.playing();
+        activity.findViewById(R.id.star).performClick();
+        activity.onBackPressed();
+        // A device pops the play screen off the back stack here; Robolectric only finishes.
+        activity.getFragmentManager().popBackStackImmediate();
+        activity.findViewById(R.id.game_play_button).performClick();
+        GameActivityTest.idle(0);
+        activity.onBackPressed();
+
+        assertEquals(2, library.getAll().size());
+        int helped = 0;
+        for (Object json : library.getAll().values()) {
+            helped += Persistence.fromGson((String) json).getHelpUsed() ? 1 : 0;
+        }
+        assertEquals(1, helped);
     }
 
     @Test
