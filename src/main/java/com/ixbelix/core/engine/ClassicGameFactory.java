@@ -212,7 +212,7 @@ public class ClassicGameFactory {
 	 * Blocks until the solver for this board finishes.
 	 */
 	private static boolean isSolvable(Board board) throws ExecutionException, InterruptedException {
-		return ((Tuple) board.getOptimumCount().get()).getLowestTokenCount().intValue() == 1;
+		return board.getOptimumCount().get().getLowestTokenCount().intValue() == 1;
 	}
 
 	/**
@@ -229,8 +229,7 @@ public class ClassicGameFactory {
 		return threadpool.submit(new Callable<Tuple>() {
 			@Override
 			public Tuple call() throws Exception {
-				SimpleBoard sboa = SimpleBoard.of(board);
-				return DfsSolver.getLowestStoneCount(sboa);
+				return DfsSolver.getLowestStoneCount(SimpleBoard.of(board));
 			}
 		});
 	}
@@ -299,15 +298,15 @@ public class ClassicGameFactory {
 					}
 
 					Token.Type type = Token.Type.values()[j];
-					Token.Size _size = Token.Size.values()[k];
+					Token.Size tokenSize = Token.Size.values()[k];
 
 					// Ring sizes are taken in reverse order, so the largest ring pairs with the
 					// smallest of the other types.
 					if (type == Token.Type.Ring) {
-						_size = Token.Size.values()[Token.Size.values().length - k - 1];
+						tokenSize = Token.Size.values()[Token.Size.values().length - k - 1];
 					}
 
-					tokens.add(new Token(Token.Color.values()[i], type, _size));
+					tokens.add(new Token(Token.Color.values()[i], type, tokenSize));
 				}
 			}
 		}

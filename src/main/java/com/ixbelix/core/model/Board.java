@@ -42,7 +42,7 @@ public class Board {
             throw new IllegalArgumentException("Only quadratic boards are supported.");
         }
 
-        InitializeBoard();
+        initializeBoard();
     }
 
     public Board(BoardSize bs, GameFactory.Difficulty d) {
@@ -69,16 +69,16 @@ public class Board {
         return nb;
     }
 
-    private void InitializeBoard() {
+    private void initializeBoard() {
 
         // Example, width 4: indices 0, 3, 4, 7, 8, 11, 12 and 15 lie in the first or last column
         // and become Side.
-        for (Integer cc = 0; cc < width * height; cc++) {
+        for (int index = 0; index < width * height; index++) {
 
-            if (cc % width == 0 || cc % width == width - 1) {
-                fields.add(new Field(Field.Type.Side, cc));
+            if (index % width == 0 || index % width == width - 1) {
+                fields.add(new Field(Field.Type.Side, index));
             } else {
-                fields.add(new Field(Field.Type.Normal, cc));
+                fields.add(new Field(Field.Type.Normal, index));
             }
         }
     }

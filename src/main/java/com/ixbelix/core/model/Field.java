@@ -19,8 +19,7 @@ public class Field {
         Field nf = new Field(f.getType(), f.getId());
 
         if (f.getToken() != null) {
-            Token ft = f.getToken();
-            nf.setToken(Token.copy(ft));
+            nf.setToken(Token.copy(f.getToken()));
         }
 
         return nf;

@@ -31,13 +31,13 @@ public class SimpleBoard {
      * A deep copy: every Field is copied, so moves on the copy leave the source untouched.
      */
     public static SimpleBoard copy(SimpleBoard board) {
-        List<Field> fields1 = board.getFields();
-        ArrayList<Field> fields2 = new ArrayList<>(fields1.size());
-        for (Field field : fields1) {
-            fields2.add(Field.copy(field));
+        List<Field> sourceFields = board.getFields();
+        ArrayList<Field> copiedFields = new ArrayList<>(sourceFields.size());
+        for (Field field : sourceFields) {
+            copiedFields.add(Field.copy(field));
         }
         SimpleBoard newBoard = new SimpleBoard(board.getWidth(), board.getHeight());
-        newBoard.setFields(fields2);
+        newBoard.setFields(copiedFields);
         return newBoard;
     }
 
@@ -46,8 +46,7 @@ public class SimpleBoard {
         ArrayList<Field> fields = board.getFields();
         List<Field> simpleFields = new ArrayList<>(fields.size());
         for (Field field : fields) {
-            Field newField = Field.copy(field);
-            simpleFields.add(newField);
+            simpleFields.add(Field.copy(field));
         }
         simpleBoard.setFields(simpleFields);
         return simpleBoard;
@@ -341,21 +340,21 @@ public class SimpleBoard {
             return;
         }
         // to the left
-        int fromX = x - 2;
-        if (fromX >= 0) {
+        int toX = x - 2;
+        if (toX >= 0) {
             // at most one token in between
             if (rowCountArray[x - 1] <= 1) {
                 // top edge
                 Move move1 = new Move();
                 move1.setFrom(x, 0);
-                move1.setTo(fromX, 0);
+                move1.setTo(toX, 0);
                 if (moveAllowed(move1)) {
                     allowedMoves.add(move1);
                 }
                 // bottom edge
                 Move move2 = new Move();
                 move2.setFrom(x, width - 1);
-                move2.setTo(fromX, width - 1);
+                move2.setTo(toX, width - 1);
                 if (moveAllowed(move2)) {
                     allowedMoves.add(move2);
                 }
@@ -363,14 +362,14 @@ public class SimpleBoard {
                 if (count == 1) {
                     Move move5 = new Move();
                     move5.setFrom(x, 0);
-                    move5.setTo(fromX, width - 1);
+                    move5.setTo(toX, width - 1);
                     if (moveAllowed(move5)) {
                         allowedMoves.add(move5);
                         allowedMoves.add(move5.createInvertedCopy());
                     }
                     Move move6 = new Move();
                     move6.setFrom(x, width - 1);
-                    move6.setTo(fromX, 0);
+                    move6.setTo(toX, 0);
                     if (moveAllowed(move6)) {
                         allowedMoves.add(move6);
                         allowedMoves.add(move6.createInvertedCopy());
@@ -382,20 +381,20 @@ public class SimpleBoard {
         }
 
         // to the right
-        fromX = x + 2;
-        if (fromX < width) {
+        toX = x + 2;
+        if (toX < width) {
             if (rowCountArray[x + 1] <= 1) {
                 // top edge
                 Move move1 = new Move();
                 move1.setFrom(x, 0);
-                move1.setTo(fromX, 0);
+                move1.setTo(toX, 0);
                 if (moveAllowed(move1)) {
                     allowedMoves.add(move1);
                 }
                 // bottom edge
                 Move move2 = new Move();
                 move2.setFrom(x, width - 1);
-                move2.setTo(fromX, width - 1);
+                move2.setTo(toX, width - 1);
                 if (moveAllowed(move2)) {
                     allowedMoves.add(move2);
                 }
@@ -403,14 +402,14 @@ public class SimpleBoard {
                 if (count == 1) {
                     Move move7 = new Move();
                     move7.setFrom(x, 0);
-                    move7.setTo(fromX, width - 1);
+                    move7.setTo(toX, width - 1);
                     if (moveAllowed(move7)) {
                         allowedMoves.add(move7);
                         allowedMoves.add(move7.createInvertedCopy());
                     }
                     Move move8 = new Move();
                     move8.setFrom(x, width - 1);
-                    move8.setTo(fromX, 0);
+                    move8.setTo(toX, 0);
                     if (moveAllowed(move8)) {
                         allowedMoves.add(move8);
                         allowedMoves.add(move8.createInvertedCopy());
