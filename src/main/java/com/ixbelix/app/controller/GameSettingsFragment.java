@@ -108,8 +108,8 @@ public class GameSettingsFragment extends Fragment {
         // Quick start where order matters: onPlayClicked only enables play on the current board,
         // so size and difficulty go first and GameActivity has rebuilt a Mini board at Medium
         // difficulty before play begins.
-        Button tutorialButton = (Button) getActivity().findViewById(R.id.action_piccolo);
-        tutorialButton.setOnClickListener(new View.OnClickListener() {
+        Button piccoloButton = (Button) getActivity().findViewById(R.id.action_piccolo);
+        piccoloButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onGameSettingsChangedListener.onSizeChanged(BoardSize.Mini);

@@ -197,7 +197,6 @@ public class TutorialActivity extends FragmentActivity {
             textView.setText(Html.fromHtml(text));
 
             // set up board
-            new ClassicGameFactory();
             final BoardView boardView = (BoardView) view.findViewById(R.id.tutorial_aim_board_view);
             final Board board = ClassicGameFactory.factorEmptyBoard();
             // The field indexes refer to the empty board's field list. Each index must be smaller
@@ -259,7 +258,6 @@ public class TutorialActivity extends FragmentActivity {
             textView.setText(Html.fromHtml(text));
 
             // set up board
-            new ClassicGameFactory();
             final BoardView boardView = (BoardView) view.findViewById(R.id.tutorial_neighbourhoods_board_view);
             final Board board = ClassicGameFactory.factorEmptyBoard();
             board.getFields().get(0).setToken(new Token(Token.Color.Green, Token.Type.Circle, Token.Size.Big));
