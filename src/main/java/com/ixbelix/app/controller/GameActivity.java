@@ -91,7 +91,7 @@ public class GameActivity extends Activity implements GameSettingsFragment.OnGam
         if (bundle != null) {
             // The key is the state hash written by addToLibrary and passed in by LibraryActivity.
             String key = bundle.getString("game");
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             State model = Persistence.fromGson(settings.getString(key, null));
             // Switch to game status bar
             GameStatusFragment statusFragment = new GameStatusFragment();
@@ -239,7 +239,7 @@ public class GameActivity extends Activity implements GameSettingsFragment.OnGam
      * Saves the played game to the library and leaves play mode.
      */
     private void addToLibrary() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // helpUsed is read before restartGame and written back after it, so the saved state keeps

@@ -100,11 +100,11 @@ public class LibraryActivity extends Activity {
      * With 9 boards rows close after 4 and 8 and the last holds 1. The final row is always added,
      * so 4 boards give a full row plus an empty one, and no boards give one empty row.
      */
-    private void addToTable(TableLayout tableLayout, ArrayList<BoardView> solvedBoards) {
+    private void addToTable(TableLayout tableLayout, ArrayList<BoardView> boardViews) {
 
         int counter = 1;
         TableRow tableRow = new TableRow(getApplicationContext());
-        for (BoardView current : solvedBoards) {
+        for (BoardView current : boardViews) {
             tableRow.addView(current);
             if (counter % 4 == 0) {
                 tableLayout.addView(tableRow);
@@ -152,7 +152,7 @@ public class LibraryActivity extends Activity {
     private HashMap<String, State> loadGames() {
         HashMap<String, State> ret = new HashMap<>();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Map<String, ?> allEntries = settings.getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             State current = Persistence.fromGson((String) entry.getValue());

@@ -97,30 +97,30 @@ public class BoardView extends SurfaceView
 	private Board model;
 
 	/**
-	 * The attribute indices refer to R.styleable.BoardView order. This constructor sets no token
-	 * shadow colour and reads the arrow colour array, unlike the XML constructor below.
+	 * This constructor sets no token shadow colour and reads the arrow colour array, unlike the XML
+	 * constructor below.
 	 */
 	public BoardView(Context context) {
 		super(context);
 
 		TypedArray a = context.obtainStyledAttributes(R.styleable.BoardView);
 
-		parameters.setBoardRowColor(a.getColor(2, getResources().getColor(R.color.board_row_color)));
-		parameters.setBoardBorderSize(a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.board_border_size2)));
+		parameters.setBoardRowColor(a.getColor(R.styleable.BoardView_board_row_color, getResources().getColor(R.color.board_row_color)));
+		parameters.setBoardBorderSize(a.getDimensionPixelSize(R.styleable.BoardView_board_border_size, getResources().getDimensionPixelSize(R.dimen.board_border_size2)));
 
-		parameters.setFieldBackground(a.getColor(4, getResources().getColor(R.color.field_background)));
-		parameters.setFieldAlternateBackground(a.getColor(3, getResources().getColor(R.color.field_alternate_background)));
-		parameters.setFieldMargin(a.getDimensionPixelSize(5, getResources().getDimensionPixelSize(R.dimen.field_margin2)));
+		parameters.setFieldBackground(a.getColor(R.styleable.BoardView_field_background, getResources().getColor(R.color.field_background)));
+		parameters.setFieldAlternateBackground(a.getColor(R.styleable.BoardView_field_alternate_background, getResources().getColor(R.color.field_alternate_background)));
+		parameters.setFieldMargin(a.getDimensionPixelSize(R.styleable.BoardView_field_margin, getResources().getDimensionPixelSize(R.dimen.field_margin2)));
 
-		parameters.setTokenBackground(a.getColor(6, getResources().getColor(R.color.token_background)));
-		int tokenColorArrayResourceId = a.getResourceId(8, R.array.token_colors);
-		int arrowColorArrayResourceId = a.getResourceId(0, R.array.token_colors);
+		parameters.setTokenBackground(a.getColor(R.styleable.BoardView_token_background, getResources().getColor(R.color.token_background)));
+		int tokenColorArrayResourceId = a.getResourceId(R.styleable.BoardView_token_colors, R.array.token_colors);
+		int arrowColorArrayResourceId = a.getResourceId(R.styleable.BoardView_arrow_colors, R.array.token_colors);
 		parameters.setTokenColors(getResources().getIntArray(tokenColorArrayResourceId));
 		parameters.setArrowColors(getResources().getIntArray(arrowColorArrayResourceId));
 
-		parameters.setTokenMargin(a.getDimensionPixelSize(9, getResources().getDimensionPixelSize(R.dimen.token_margin)));
-		parameters.setTokenBorderSize(a.getDimensionPixelSize(7, getResources().getDimensionPixelSize(R.dimen.token_border_size)));
-		parameters.setTokenShadowOffset(a.getDimensionPixelSize(11, getResources().getDimensionPixelSize(R.dimen.token_shadow_offset)));
+		parameters.setTokenMargin(a.getDimensionPixelSize(R.styleable.BoardView_token_margin, getResources().getDimensionPixelSize(R.dimen.token_margin)));
+		parameters.setTokenBorderSize(a.getDimensionPixelSize(R.styleable.BoardView_token_border_size, getResources().getDimensionPixelSize(R.dimen.token_border_size)));
+		parameters.setTokenShadowOffset(a.getDimensionPixelSize(R.styleable.BoardView_token_shadow_offset, getResources().getDimensionPixelSize(R.dimen.token_shadow_offset)));
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		if (preferences.getBoolean("setting_game_sounds", false)) {
@@ -138,22 +138,22 @@ public class BoardView extends SurfaceView
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BoardView);
 
-		parameters.setBoardRowColor(a.getColor(2, getResources().getColor(R.color.board_row_color)));
-		parameters.setBoardBorderSize(a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.board_border_size)));
+		parameters.setBoardRowColor(a.getColor(R.styleable.BoardView_board_row_color, getResources().getColor(R.color.board_row_color)));
+		parameters.setBoardBorderSize(a.getDimensionPixelSize(R.styleable.BoardView_board_border_size, getResources().getDimensionPixelSize(R.dimen.board_border_size)));
 
-		parameters.setFieldBackground(a.getColor(4, getResources().getColor(R.color.field_background)));
-		parameters.setFieldAlternateBackground(a.getColor(3, getResources().getColor(R.color.field_alternate_background)));
-		parameters.setFieldMargin(a.getDimensionPixelSize(5, getResources().getDimensionPixelSize(R.dimen.field_margin)));
+		parameters.setFieldBackground(a.getColor(R.styleable.BoardView_field_background, getResources().getColor(R.color.field_background)));
+		parameters.setFieldAlternateBackground(a.getColor(R.styleable.BoardView_field_alternate_background, getResources().getColor(R.color.field_alternate_background)));
+		parameters.setFieldMargin(a.getDimensionPixelSize(R.styleable.BoardView_field_margin, getResources().getDimensionPixelSize(R.dimen.field_margin)));
 
-		parameters.setTokenBackground(a.getColor(6, getResources().getColor(R.color.token_background)));
-		parameters.setTokenShadow(a.getColor(10, getResources().getColor(R.color.token_shadow)));
-		int tokenColorArrayResourceId = a.getResourceId(8, R.array.token_colors);
+		parameters.setTokenBackground(a.getColor(R.styleable.BoardView_token_background, getResources().getColor(R.color.token_background)));
+		parameters.setTokenShadow(a.getColor(R.styleable.BoardView_token_shadow, getResources().getColor(R.color.token_shadow)));
+		int tokenColorArrayResourceId = a.getResourceId(R.styleable.BoardView_token_colors, R.array.token_colors);
 
 		parameters.setTokenColors(getResources().getIntArray(tokenColorArrayResourceId));
 
-		parameters.setTokenMargin(a.getDimensionPixelSize(9, getResources().getDimensionPixelSize(R.dimen.token_margin)));
-		parameters.setTokenBorderSize(a.getDimensionPixelSize(7, getResources().getDimensionPixelSize(R.dimen.token_border_size)));
-		parameters.setTokenShadowOffset(a.getDimensionPixelSize(11, getResources().getDimensionPixelSize(R.dimen.token_shadow_offset)));
+		parameters.setTokenMargin(a.getDimensionPixelSize(R.styleable.BoardView_token_margin, getResources().getDimensionPixelSize(R.dimen.token_margin)));
+		parameters.setTokenBorderSize(a.getDimensionPixelSize(R.styleable.BoardView_token_border_size, getResources().getDimensionPixelSize(R.dimen.token_border_size)));
+		parameters.setTokenShadowOffset(a.getDimensionPixelSize(R.styleable.BoardView_token_shadow_offset, getResources().getDimensionPixelSize(R.dimen.token_shadow_offset)));
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		if (preferences.getBoolean("setting_game_sounds", false)) {
@@ -258,8 +258,8 @@ public class BoardView extends SurfaceView
 	 * The token covers its field enlarged by the shadow offset on every side.
 	 */
 	private void insertTokenIntoField(TokenDrawable token, FieldDrawable field) {
-		Rect tempToken = field.getBounds();
-		token.setBounds(tempToken.left - parameters.getTokenShadowOffset(), tempToken.top - parameters.getTokenShadowOffset(), tempToken.right + parameters.getTokenShadowOffset(), (tempToken.bottom + parameters.getTokenShadowOffset()));
+		Rect fieldBounds = field.getBounds();
+		token.setBounds(fieldBounds.left - parameters.getTokenShadowOffset(), fieldBounds.top - parameters.getTokenShadowOffset(), fieldBounds.right + parameters.getTokenShadowOffset(), (fieldBounds.bottom + parameters.getTokenShadowOffset()));
 	}
 
 	public void setModel(Board model) {
@@ -719,12 +719,14 @@ public class BoardView extends SurfaceView
 
 		if (tvOptimalCount != null) {
 			// Shows "?" until SetMinTokenCountAsyncTask delivers the new value.
-			tvOptimalCount.setText("?");				}
+			tvOptimalCount.setText("?");
+		}
 
 		invalidate();
 
 		setMinTokenCountAsyncTask = new SetMinTokenCountAsyncTask(tvOptimalCount);
-		setMinTokenCountAsyncTask.execute((Future<Tuple>) task);	}
+		setMinTokenCountAsyncTask.execute((Future<Tuple>) task);
+	}
 
 	public Integer getTokenCount() {
 		Board board = gameStateHolder.getBoard();
@@ -1100,12 +1102,12 @@ public class BoardView extends SurfaceView
                 // The scan stops before alignEnd, so the right edge field is never taken by the
                 // left edge. On a row of width 2 the inner loop does not run at all.
                 for (int j = i + 1; j < alignEnd; j++) {
-                    Field field2 = fields.get(j);
-                    if (field2.hasToken()) {
-                        Token token2 = field2.getToken();
-                        fieldAtLeftEdge.setToken(token2);
-                        field2.removeToken();
-                        startAnimation(field2, fieldAtLeftEdge, tokens.get(token2));
+                    Field innerField = fields.get(j);
+                    if (innerField.hasToken()) {
+                        Token innerToken = innerField.getToken();
+                        fieldAtLeftEdge.setToken(innerToken);
+                        innerField.removeToken();
+                        startAnimation(innerField, fieldAtLeftEdge, tokens.get(innerToken));
                         break;
                     }
                 }
@@ -1116,12 +1118,12 @@ public class BoardView extends SurfaceView
             Field fieldAtRightEdge = fields.get(alignEnd);
             if (!fieldAtRightEdge.hasToken()) {
                 for (int j = alignEnd - 1; j > i; j--) {
-                    Field field3 = fields.get(j);
-                    if (field3.hasToken()) {
-                        Token token3 = field3.getToken();
-                        fieldAtRightEdge.setToken(token3);
-                        field3.removeToken();
-                        startAnimation(field3, fieldAtRightEdge, tokens.get(token3));
+                    Field innerField = fields.get(j);
+                    if (innerField.hasToken()) {
+                        Token innerToken = innerField.getToken();
+                        fieldAtRightEdge.setToken(innerToken);
+                        innerField.removeToken();
+                        startAnimation(innerField, fieldAtRightEdge, tokens.get(innerToken));
                         break;
                     }
                 }
