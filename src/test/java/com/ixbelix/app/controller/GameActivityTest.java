@@ -27,6 +27,7 @@ import com.ixbelix.core.engine.BoardSize;
 import com.ixbelix.core.engine.GameFactory;
 import com.ixbelix.core.engine.Persistence;
 import com.ixbelix.core.model.Board;
+import com.ixbelix.core.model.Boards;
 import com.ixbelix.core.model.Field;
 import com.ixbelix.core.model.State;
 import com.ixbelix.core.model.Token;
@@ -271,10 +272,7 @@ public class GameActivityTest {
     }
 
     private static Board twoTokenBoard() {
-        Board board = new Board(BoardSize.Mini, GameFactory.Difficulty.Easy);
-        board.getFields().get(0).setToken(new Token(Token.Color.Red, Token.Type.Circle, Token.Size.Big));
-        board.getFields().get(2).setToken(new Token(Token.Color.Red, Token.Type.Ring, Token.Size.Small));
-        return board;
+        return Boards.board(BoardSize.Mini, 0, Boards.RED_CIRCLE_BIG, 2, Boards.RED_RING_SMALL);
     }
 
     /**
